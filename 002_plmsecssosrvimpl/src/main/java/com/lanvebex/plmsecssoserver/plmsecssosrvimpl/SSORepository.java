@@ -267,10 +267,10 @@ public class SSORepository implements SSOIServerRepository
     public int getApplicationInfo(String dn, String uid, String userdn, String userpw, StringBuffer filter, String instance) throws DirectoryAccessException
     {
 
-        SSOCredential[] credentials = getUserCredentials(dn, uid, null);
+        SSOCredential[] credentials = getUserCredentials(dn, uid, userdn);
         for (int i = 0; i < credentials.length; i++)
         {
-            if ( credentials[i].getCredentialName().equals(userdn) )
+            if ( credentials[i].getCredentialName().equals(userpw) )
             {
                 String cred = credentials[i].getCredentialValue();
                 filter.append(cred);
@@ -305,7 +305,7 @@ public class SSORepository implements SSOIServerRepository
         return filename;
     }
 
-    private static String escapeXml(String value)
+    static String escapeXml(String value)
     {
         String text = String.valueOf(value);
         StringBuffer out = new StringBuffer(text.length());

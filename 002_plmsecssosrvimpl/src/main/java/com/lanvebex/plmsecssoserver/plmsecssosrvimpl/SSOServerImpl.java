@@ -335,6 +335,8 @@ public class SSOServerImpl implements SSOIServer, SSOIServerAdmin, ISerializable
 		StringBuffer fileContent = new StringBuffer();
 		fileContent.append("<?xml version=\"1.0\"?>\n<SSOCredentialList>\n");
 		String[] apps = getAllRegisteredApplication();
+		if(Users == null)
+			Users = getAllSSOUsers();
 		for(int i = 0; i < Users.length; i++)
 		{
 		   	boolean userOpened = false;
@@ -349,13 +351,13 @@ public class SSOServerImpl implements SSOIServer, SSOIServerAdmin, ISerializable
 				{
 				  	if(!userOpened)
 				    {
-						fileContent.append("<User name=\""+Users[i]+"\">\n");
+						fileContent.append("<User name=\""+SSORepository.escapeXml(Users[i])+"\">\n");
 						userOpened = true;
 					}
 					
 					if(!appFirstOpened)
 					{
-						fileContent.append("<Application name=\""+apps[j]+"\">\n");
+						fileContent.append("<Application name=\""+SSORepository.escapeXml(apps[j])+"\">\n");
 						appFirstOpened = true;
 					}
 				}
@@ -366,17 +368,17 @@ public class SSOServerImpl implements SSOIServer, SSOIServerAdmin, ISerializable
 				{
 					if(instances[k].equals(defaultInstance))
 					{
-						fileContent.append("<ApplicationInstance name=\""+instances[k]+"\" default=\"true\">\n");
+						fileContent.append("<ApplicationInstance name=\""+SSORepository.escapeXml(instances[k])+"\" default=\"true\">\n");
 					}
 					else
 				    {
-						fileContent.append("<ApplicationInstance name=\""+instances[k]+"\">\n");
+						fileContent.append("<ApplicationInstance name=\""+SSORepository.escapeXml(instances[k])+"\">\n");
 					}
 					
 					SSOCredential creds[] = getUserCredentialsBySSOUsername(Users[i], apps[j], instances[k]);
 					for(int l = 0; l < creds.length; l++)
 					{
-						fileContent.append("<Credential name=\""+creds[l].getCredentialName()+"\">"+creds[l].getCredentialValue()+"</Credential>\n");
+						fileContent.append("<Credential name=\""+SSORepository.escapeXml(creds[l].getCredentialName())+"\">"+SSORepository.escapeXml(creds[l].getCredentialValue())+"</Credential>\n");
 					}
 					fileContent.append("</ApplicationInstance>\n");
 				}

@@ -74,15 +74,21 @@ public class SSOCredentialParser
 
     public SSOCredential[] loadCredentials(Reader reader, String username)
     {
-        CATXMLNode node = CATXMLNode.createNode(reader);
-        getChildForNode(node, username);
         try
         {
-            reader.close();
+            CATXMLNode node = CATXMLNode.createNode(reader);
+            getChildForNode(node, username);
         }
-        catch(Exception ex)
+        finally
         {
-            ex.printStackTrace();
+            try
+            {
+                reader.close();
+            }
+            catch(Exception ex)
+            {
+                ex.printStackTrace();
+            }
         }
         int size = _credentials.size();
         SSOCredential creddList[] = new SSOCredential[size];

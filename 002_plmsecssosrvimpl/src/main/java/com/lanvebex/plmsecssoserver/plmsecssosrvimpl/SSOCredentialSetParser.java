@@ -52,15 +52,18 @@ public class SSOCredentialSetParser {
 	}
 
 	public void loadCredentials(Reader reader) {
-		CATXMLNode node = CATXMLNode.createNode(reader);
-		getChildForNode(node);
-		try
-		{
-			reader.close();
-		}
-		catch (Exception ex)
-		{
-			ex.printStackTrace();
+		try {
+			CATXMLNode node = CATXMLNode.createNode(reader);
+			getChildForNode(node);
+		} finally {
+			try
+			{
+				reader.close();
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
 		}
 	}
 

@@ -50,6 +50,7 @@ public class SSOLogServlet extends CATServlet
                 {
                     ex.printStackTrace();
                 }
+                return;
             }
             try
             {

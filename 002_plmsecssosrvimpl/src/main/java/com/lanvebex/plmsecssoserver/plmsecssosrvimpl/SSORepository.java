@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Enumeration;
@@ -105,6 +106,9 @@ public class SSORepository implements SSOIServerRepository
             {
                 _pMon.traceException("Exception occured while loading credentials", e);
             }
+            // Only a file not written yet holds no credentials; one that can't be read is a failure
+            if (credentialsFile.exists())
+                throw new DirectoryAccessException("The credentials file could not be read: " + e.getMessage());
 
             return null;
         }
@@ -326,7 +330,7 @@ public class SSORepository implements SSOIServerRepository
     }
 
     // Serializes user -> application -> instance -> credential tables to XML and stores them base64-encoded
-    private void writeCredentials(Hashtable SSOAdminInfo){
+    private void writeCredentials(Hashtable SSOAdminInfo) throws DirectoryAccessException{
         {
             if (_pMon.isTracing(1))
             {
@@ -398,6 +402,8 @@ public class SSORepository implements SSOIServerRepository
                 PrintWriter outStream = new PrintWriter(new FileOutputStream(fileName));
                 outStream.print(CrendentialsFileInfo);
                 outStream.close();
+                if (outStream.checkError())
+                    throw new IOException("write error on " + fileName);
 
                 if (_pMon.isTracing(1))
                 {
@@ -410,6 +416,7 @@ public class SSORepository implements SSOIServerRepository
                 {
                     _pMon.traceException("An exception as occured while saving credentials", e);
                 }
+                throw new DirectoryAccessException("The credentials could not be saved: " + e.getMessage());
             }
         }
     }

@@ -76,6 +76,7 @@ public class SSOServerImpl implements SSOIServer, SSOIServerAdmin, ISerializable
 		  }
 		  catch (DirectoryAccessException e) 
 		  {
+		     _repo = null;
 		     if(mon.isTracing(1))
 			     mon.traceText(e.getMessage());
 		  }

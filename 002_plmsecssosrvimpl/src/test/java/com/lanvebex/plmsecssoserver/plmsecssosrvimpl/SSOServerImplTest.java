@@ -12,6 +12,8 @@ import com.lanvebex.catjwsinfra.CATServiceException;
 import com.lanvebex.plmsecssobase.SSOCredential;
 import com.lanvebex.plmsecssobase.SSOCredentialDescriptor;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -180,6 +182,47 @@ public class SSOServerImplTest
         {
             new SSOServerImpl().importCredentials("<SSOCredentialList><User name=\"alice\">");
             fail("a broken import was taken");
+        }
+        catch (CATServiceException expected)
+        {
+        }
+    }
+
+    @Test
+    public void anUnreadableCredentialsFileFailsTheCallsAndIsNotOverwritten() throws Exception
+    {
+        storeMail(new SSOServerImpl());
+        File file = new File(SSOTestInstall.folder, "resources/credentials/SSOServer.credentials");
+        byte[] stored = Files.readAllBytes(file.toPath());
+        Files.write(file.toPath(), Arrays.copyOf(stored, stored.length / 2));
+        SSOServerImpl server = new SSOServerImpl();
+        try
+        {
+            server.getUserCredentials("Mail", "work");
+            fail("an unreadable file was taken for no credentials");
+        }
+        catch (CATServiceException expected)
+        {
+        }
+        try
+        {
+            server.setUserCredentials("Mail", "work", new SSOCredential[] { credential("user", "al") }, false);
+            fail("credentials were set over an unreadable file");
+        }
+        catch (CATServiceException expected)
+        {
+        }
+        assertEquals(stored.length / 2, file.length());
+    }
+
+    @Test
+    public void aSetThatCannotBeSavedFails() throws Exception
+    {
+        session("alice", new File(SSOTestInstall.folder, "missing") + File.pathSeparator + SSOTestInstall.folder + File.pathSeparator + new File("").getAbsolutePath());
+        try
+        {
+            new SSOServerImpl().setUserCredentials("Mail", "work", new SSOCredential[] { credential("user", "al") }, false);
+            fail("a set that was not saved returned");
         }
         catch (CATServiceException expected)
         {

@@ -6,4 +6,8 @@ package com.lanvebex.catjsystem.catjsysso;
  */
 public class DirectoryAccessException extends Exception
 {
+    public DirectoryAccessException(String message)
+    {
+        super(message);
+    }
 }

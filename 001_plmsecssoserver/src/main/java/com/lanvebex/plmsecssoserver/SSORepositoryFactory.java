@@ -19,7 +19,7 @@ public class SSORepositoryFactory
     private static final String _ssoClientFileLocation = "resources/sso/SSOServer.properties";
         
 	// Properties structure of file _ssoClientFileLocation
-    private static Properties ssoProp = new Properties();
+    private Properties ssoProp = new Properties();
     public static final String REPOSITORY_CLASSNAME = "SSORepositoryClassname";
     public static final String REPOSITORY_NAME = "SSORepositoryName";
     public static final String LOG_WRITER_CLASSNAME = "SSOLogWriter";
@@ -52,7 +52,6 @@ public class SSORepositoryFactory
         
         try 
         {
-            // The stream is never closed on this path.
             ssoProp.load(is);
             // getProperty returns null for a missing key, so the getters must cope with a null
             // class name as well as "".
@@ -65,6 +64,15 @@ public class SSORepositoryFactory
             System.out.println("The following file could not be loaded " + propertieFileName 
             + ". The SSO Repository could not be initialized.");
         	e.printStackTrace();
+        } finally
+        {
+            try
+            {
+                is.close();
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -27,7 +27,7 @@ public class SSOIServerAdminJniStubTest
     {
         File install = Files.createTempDirectory("sso").toFile();
         new File(install, "resources/credentials").mkdirs();
-        String installPath = install + File.pathSeparator + new File("../002_plmsecssosrvimpl").getAbsolutePath();
+        String installPath = install + File.pathSeparator + new File("../plmsecssosrvimpl").getAbsolutePath();
         SSOCredential password = new SSOCredential();
         password.setCredentialName("password");
         password.setCredentialValue("s3cret");

@@ -14,9 +14,9 @@ import com.lanvebex.plmsecssobase.SSOCredentialDescriptor;
 public interface SSOIServerRepository extends DirectoryAccessInterface{
 
 	/**
-	 * This reads the back end's configuration from the given properties file.
+	 * This prepares the back end for the named server, the host that SSOServerImpl runs on.
 	 */
-	int init(String propertiesFile) throws DirectoryAccessException;
+	int init(String serverName) throws DirectoryAccessException;
 
 	void setDefaultInstanceName(String ssoUserId, String applicationName,
 			String instanceName /* default = null */) throws DirectoryAccessException;

@@ -35,7 +35,7 @@ public class SSORepository implements SSOIServerRepository
         super();
         _credentialPerUser = new Hashtable();
     }
-    public int init(String s) throws DirectoryAccessException
+    public int init(String serverName) throws DirectoryAccessException
     {
         //directoryService is not used 
         return 0;
@@ -122,10 +122,8 @@ public class SSORepository implements SSOIServerRepository
             return credentialsFound;
         }
 
-        while(true){
-            //Returns only the credentials for this user
-            return (Hashtable) credentialsFound.get(dn);
-        }
+        //Returns only the credentials for this user
+        return (Hashtable) credentialsFound.get(dn);
     }
 
 
@@ -148,28 +146,28 @@ public class SSORepository implements SSOIServerRepository
             this._currentParser.setDefaultInstanceNameForApplication(dn, applicationName, instanceName);
             writeCredentials(SSOAdminInfo);
     }
-    public SSOCredential[] getUserCredentials(String dn, String instance, String applicationName) throws DirectoryAccessException
+    public SSOCredential[] getUserCredentials(String dn, String applicationName, String instanceName) throws DirectoryAccessException
     {
         if (_pMon.isTracing(1))
         {
             _pMon.traceText("Asking for Classic Credentials");
         }
-        if(applicationName==null){ applicationName=""; }
+        if(instanceName==null){ instanceName=""; }
         SSOCredential returnValue[] = null;
         Hashtable selectedInstance = null;
 
-        boolean isInstanceEmpty = applicationName.equals("");
+        boolean isInstanceEmpty = instanceName.equals("");
 
-        Hashtable allInstances = loadCredentials("server", dn);
+        Hashtable userApplications = loadCredentials("server", dn);
 
-        if(isInstanceEmpty){ applicationName = this._currentParser.getDefaultInstanceNameForApplication(dn, instance); }
+        if(isInstanceEmpty){ instanceName = this._currentParser.getDefaultInstanceNameForApplication(dn, applicationName); }
 
-        if(applicationName != null ){
-            if( allInstances != null )
+        if(instanceName != null ){
+            if( userApplications != null )
             {
-                Hashtable Instances = (Hashtable) allInstances.get(instance);
-                if( Instances != null ){ selectedInstance = (Hashtable) Instances.get(applicationName);   }
-                else                   { selectedInstance = new Hashtable();                               }
+                Hashtable instances = (Hashtable) userApplications.get(applicationName);
+                if( instances != null ){ selectedInstance = (Hashtable) instances.get(instanceName);   }
+                else                   { selectedInstance = new Hashtable();                            }
             }
             else
             {
@@ -190,7 +188,7 @@ public class SSORepository implements SSOIServerRepository
                     int i = 0;
                     while (credentials.hasMoreElements())
                     {
-                        returnValue[i] = (SSOCredential) selectedInstance.get((String) credentials.nextElement());
+                        returnValue[i] = (SSOCredential) selectedInstance.get(credentials.nextElement());
                         i++;
                     }
                 }
@@ -201,15 +199,15 @@ public class SSORepository implements SSOIServerRepository
         }
         return returnValue;
     }
-    public int setUserCredentials(String dn, String instanceName, String applicationName, SSOCredential crdential[]) throws DirectoryAccessException
+    public int setUserCredentials(String dn, String applicationName, String instanceName, SSOCredential credentials[]) throws DirectoryAccessException
     {
         if (_pMon.isTracing(1))
         {
-            if (crdential != null){
-                _pMon.traceText("Entering setAllCredentials(" + instanceName + "," + applicationName);
+            if (credentials != null){
+                _pMon.traceText("Entering setAllCredentials(" + applicationName + "," + instanceName);
                 _pMon.traceText("where values = ");
-                for (int i = 0; i < crdential.length; i++){
-                    _pMon.traceText(crdential[i].toString());
+                for (int i = 0; i < credentials.length; i++){
+                    _pMon.traceText(credentials[i].toString());
                 }
             }
 
@@ -227,40 +225,40 @@ public class SSORepository implements SSOIServerRepository
             allCredentialsInSSO.put(dn,selectedUser);
         }
 
-        Hashtable selectedInstance = (Hashtable) selectedUser.get(instanceName);
-        if(selectedInstance==null){
-            selectedInstance = new Hashtable();
-            selectedUser.put(instanceName,selectedInstance);
-        }
-
-        Hashtable selectedApplication = (Hashtable) selectedInstance.get(applicationName);
+        Hashtable selectedApplication = (Hashtable) selectedUser.get(applicationName);
         if(selectedApplication==null){
             selectedApplication = new Hashtable();
-            selectedInstance.put(applicationName,selectedApplication);
+            selectedUser.put(applicationName,selectedApplication);
         }
 
-        if( crdential != null ){
-            for (int i = 0; i < crdential.length; i++)
+        Hashtable selectedInstance = (Hashtable) selectedApplication.get(instanceName);
+        if(selectedInstance==null){
+            selectedInstance = new Hashtable();
+            selectedApplication.put(instanceName,selectedInstance);
+        }
+
+        if( credentials != null ){
+            for (int i = 0; i < credentials.length; i++)
             {
-                selectedApplication.put(crdential[i].getCredentialName(),crdential[i]);
+                selectedInstance.put(credentials[i].getCredentialName(),credentials[i]);
             }
         } else {
-            selectedInstance.remove(applicationName);
+            selectedApplication.remove(instanceName);
         }
 
         writeCredentials(allCredentialsInSSO);
         return 0;
     }
-    public void unsetUserCredentials(String dn, String instanceName, String applicationName)  throws DirectoryAccessException
+    public void unsetUserCredentials(String dn, String applicationName, String instanceName)  throws DirectoryAccessException
     {
-        setUserCredentials(dn,instanceName,applicationName, (SSOCredential[]) null);
+        setUserCredentials(dn,applicationName,instanceName, null);
     }
     public int isAuthorised(String dn, String applicationName) throws DirectoryAccessException
     {
         Hashtable returntable = loadCredentials("",dn);
         if( returntable != null )
         {
-            if( ((Hashtable)returntable).get(applicationName)== null ){ return 1; }
+            if( returntable.get(applicationName)== null ){ return 1; }
             return 0;
         } return 1;
     }
@@ -268,16 +266,16 @@ public class SSORepository implements SSOIServerRepository
     {
         return 0;
     }
-    public int getApplicationInfo(String dn, String uid, String userdn, String userpw, StringBuffer filter, String instance) throws DirectoryAccessException
+    public int getApplicationInfo(String dn, String applicationName, String instanceName, String label, StringBuffer buffer, String rule) throws DirectoryAccessException
     {
 
-        SSOCredential[] credentials = getUserCredentials(dn, uid, userdn);
+        SSOCredential[] credentials = getUserCredentials(dn, applicationName, instanceName);
         for (int i = 0; i < credentials.length; i++)
         {
-            if ( credentials[i].getCredentialName().equals(userpw) )
+            if ( credentials[i].getCredentialName().equals(label) )
             {
                 String cred = credentials[i].getCredentialValue();
-                filter.append(cred);
+                buffer.append(cred);
                 break;
             }
         }
@@ -288,7 +286,7 @@ public class SSORepository implements SSOIServerRepository
     {
         return new String[0];
     }
-    public SSOCredentialDescriptor[] getApplicationDescriptors(String str)
+    public SSOCredentialDescriptor[] getApplicationDescriptors(String applicationName)
     {
         return new SSOCredentialDescriptor[0];
     }
@@ -331,93 +329,90 @@ public class SSORepository implements SSOIServerRepository
 
     // Serializes user -> application -> instance -> credential tables to XML and stores them base64-encoded
     private void writeCredentials(Hashtable SSOAdminInfo) throws DirectoryAccessException{
+        if (_pMon.isTracing(1))
+        {
+            _pMon.traceText("Saving credentials changes");
+        }
+        String fileName = getFilename();
+
+        try
+        {
+            StringWriter writer = new StringWriter();
+            PrintWriter outFile = new PrintWriter(writer);
+            outFile.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+            outFile.println("<SSOCredentialList>");
+
+            Enumeration applications;
+            Enumeration instances;
+            Enumeration credentialList;
+            String dnName = null;
+            String application = null;
+            String instanceName = null;
+            Enumeration dnNames = SSOAdminInfo.keys(); // get Enumeration of DN's name;
+            while(dnNames.hasMoreElements()){
+                dnName = (String) dnNames.nextElement(); //retrieve name;
+                Hashtable Applications = (Hashtable) SSOAdminInfo.get(dnName);
+                outFile.println("<User name=\""+escapeXml(dnName)+"\">");
+                applications=Applications.keys();
+                while(applications.hasMoreElements()){
+                    application = (String) applications.nextElement();
+                    String credentialsSetFile = File.separator + "resources" + File.separator +"credentials"+ File.separator + application+".credentialSet";
+                    String defaultInstanceName = _currentParser.getDefaultInstanceNameForApplication(dnName,application);
+                    outFile.println("<Application name=\""+escapeXml(application)+"\" file=\""+escapeXml(credentialsSetFile)+"\">" );
+                    Hashtable derivedInstances = (Hashtable) Applications.get(application);
+                    instances=derivedInstances.keys();
+                    while(instances.hasMoreElements()){
+                        instanceName = (String) instances.nextElement();
+                        if(defaultInstanceName!=null){
+                            if(defaultInstanceName.equals(instanceName))
+                            {
+                                outFile.println("<ApplicationInstance name=\""+escapeXml(instanceName)+"\" default=\"true\">");
+                            } else {
+                                outFile.println("<ApplicationInstance name=\""+escapeXml(instanceName)+"\">");
+                            }
+                        }
+                        else
+                        {
+                            outFile.println("<ApplicationInstance name=\""+escapeXml(instanceName)+"\">");
+                        }
+                        Hashtable creds = (Hashtable) derivedInstances.get(instanceName);
+                        credentialList=creds.keys();
+                        String credentialName = null;
+                        while(credentialList.hasMoreElements()){
+                            credentialName = (String) credentialList.nextElement();
+                            SSOCredential credential = (SSOCredential) creds.get(credentialName);
+                            outFile.println("<Credential name=\""+escapeXml(credentialName)+"\">"+escapeXml(credential.getCredentialValue())+"</Credential>");
+                        }
+                        outFile.println("</ApplicationInstance>");
+                    }
+                    outFile.println("</Application>");
+                }
+                outFile.println("</User>");
+            }
+            outFile.println("</SSOCredentialList>");
+            outFile.println();
+
+            StringBuffer credentialsInfo = writer.getBuffer();
+            outFile.close();
+            String credentialsFileInfo = Util.base64(credentialsInfo.toString().getBytes());
+            PrintWriter outStream = new PrintWriter(new FileOutputStream(fileName));
+            outStream.print(credentialsFileInfo);
+            outStream.close();
+            if (outStream.checkError())
+                throw new IOException("write error on " + fileName);
+
+            if (_pMon.isTracing(1))
+            {
+                _pMon.traceText("Saving credentials changes : done");
+            }
+        }
+        catch (Exception e)
         {
             if (_pMon.isTracing(1))
             {
-                _pMon.traceText("Saving credentials changes");
+                _pMon.traceException("An exception as occured while saving credentials", e);
             }
-            String fileName = getFilename();
-            getFile();
-
-            try
-            {
-                StringWriter writer = new StringWriter();
-                PrintWriter outFile = new PrintWriter(writer);
-                outFile.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-                outFile.println("<SSOCredentialList>");
-
-                Enumeration applications;
-                Enumeration instances;
-                Enumeration credentialList;
-                String dnName = null;
-                String application = null;
-                String instanceName = null;
-                Enumeration i = SSOAdminInfo.keys(); // get Enumeration of DN's name;
-                while(i.hasMoreElements()){
-                    dnName = (String) i.nextElement(); //retrieve name;
-                    Hashtable Applications = (Hashtable) SSOAdminInfo.get(dnName);
-                    outFile.println("<User name=\""+escapeXml(dnName)+"\">");
-                    applications=Applications.keys();
-                    while(applications.hasMoreElements()){
-                        application = (String) applications.nextElement();
-                        String credentialsSetFile = File.separator + "resources" + File.separator +"credentials"+ File.separator + application+".credentialSet";
-                        String defaultInstanceName = _currentParser.getDefaultInstanceNameForApplication(dnName,application);
-                        outFile.println("<Application name=\""+escapeXml(application)+"\""+" "+"file"+"=\""+escapeXml(credentialsSetFile)+"\""+">" );
-                        Hashtable derivedInstances = (Hashtable) Applications.get(application);
-                        instances=derivedInstances.keys();
-                        while(instances.hasMoreElements()){
-                            instanceName = (String) instances.nextElement();
-                            if(defaultInstanceName!=null){
-                                if(defaultInstanceName.equals(instanceName))
-                                {
-                                    outFile.println("<ApplicationInstance name=\""+escapeXml(instanceName)+"\""+" "+"default"+"=\"true\">");
-                                } else {
-                                    outFile.println("<ApplicationInstance name=\""+escapeXml(instanceName)+"\">");
-                                }
-                            }
-                            else
-                            {
-                                outFile.println("<ApplicationInstance name=\""+escapeXml(instanceName)+"\">");
-                            }
-                            Hashtable creds = (Hashtable) derivedInstances.get(instanceName);
-                            credentialList=creds.keys();
-                            String credentialName = null;
-                            while(credentialList.hasMoreElements()){
-                                credentialName = (String) credentialList.nextElement();
-                                SSOCredential credential = (SSOCredential) creds.get(credentialName);
-                                outFile.println("<"+"Credential"+ " name=\""+escapeXml(credentialName)+"\">"+escapeXml(credential.getCredentialValue())+"</"+"Credential"+">");
-                            }
-                            outFile.println("</ApplicationInstance>");
-                        }
-                        outFile.println("</Application>");
-                    }
-                    outFile.println("</User>");
-                }
-                outFile.println("</SSOCredentialList>");
-                outFile.println();
-
-                StringBuffer credentialsInfo = writer.getBuffer();
-                outFile.close();
-                String CrendentialsFileInfo = Util.base64(credentialsInfo.toString().getBytes());
-                PrintWriter outStream = new PrintWriter(new FileOutputStream(fileName));
-                outStream.print(CrendentialsFileInfo);
-                outStream.close();
-                if (outStream.checkError())
-                    throw new IOException("write error on " + fileName);
-
-                if (_pMon.isTracing(1))
-                {
-                    _pMon.traceText("Saving credentials changes : done");
-                }
-            }
-            catch (Exception e)
-            {
-                if (_pMon.isTracing(1))
-                {
-                    _pMon.traceException("An exception as occured while saving credentials", e);
-                }
-                throw new DirectoryAccessException("The credentials could not be saved: " + e.getMessage());
-            }
+            throw new DirectoryAccessException("The credentials could not be saved: " + e.getMessage());
         }
     }
     public String[] getUserApplicationInstances(String dn, String applicationName) throws DirectoryAccessException
@@ -428,11 +423,11 @@ public class SSORepository implements SSOIServerRepository
         }
 
         Hashtable hashtableInstances = new Hashtable();
-        Hashtable allInstances       = loadCredentials("Server",dn);
+        Hashtable userApplications   = loadCredentials("Server",dn);
 
-        if(allInstances != null)
+        if(userApplications != null)
         {
-            Hashtable instances = ( Hashtable)allInstances.get(applicationName);
+            Hashtable instances = ( Hashtable)userApplications.get(applicationName);
             if(instances != null){
                 Enumeration listInstances = instances.keys();
                 while(listInstances.hasMoreElements()) {

@@ -91,59 +91,59 @@ public class SSOCredentialParser
             }
         }
         int size = _credentials.size();
-        SSOCredential creddList[] = new SSOCredential[size];
+        SSOCredential credentialList[] = new SSOCredential[size];
         for(int i = 0; i < size; i++)
-            creddList[i] = (SSOCredential)_credentials.elementAt(i);
+            credentialList[i] = (SSOCredential)_credentials.elementAt(i);
 
-        return creddList;
+        return credentialList;
     }
 
-    public String getDefaultInstanceNameForApplication(String username, String toolType)
+    public String getDefaultInstanceNameForApplication(String username, String applicationType)
     {
-        return (String)_defaultPerApplication.get((new StringBuffer()).append(username).append(".").append(toolType).toString());
+        return (String)_defaultPerApplication.get(username + "." + applicationType);
     }
 
-    public void setDefaultInstanceNameForApplication(String username, String toolType, String instanceName)
+    public void setDefaultInstanceNameForApplication(String username, String applicationType, String instanceName)
     {
-        _defaultPerApplication.put((new StringBuffer()).append(username).append(".").append(toolType).toString(), instanceName);
+        _defaultPerApplication.put(username + "." + applicationType, instanceName);
     }
 
     private void getChildForNode(CATXMLNode node, String username)
     {
         String tag = node.getTag();
-        if(tag.equals("User"))
+        if(tag.equals(USER))
         {
-            _currentUsername = node.getAttr("name", "");
+            _currentUsername = node.getAttr(NAME, "");
             // Other users' subtrees are skipped unless the admin is reading
-            if(!_currentUsername.equals(username) && !"SSOAdmin".equals(username))
+            if(!_currentUsername.equals(username) && !SSO_ADMIN.equals(username))
                 return;
         } else
-        if(tag.equals("Application"))
+        if(tag.equals(APPLICATION))
         {
-            _currentApplicationType = node.getAttr("name", "");
+            _currentApplicationType = node.getAttr(NAME, "");
             if(isSingleFileName(_currentApplicationType))
-                _currentDescriptorFile = (new StringBuffer()).append(File.separator).append("resources").append(File.separator).append("credentials").append(File.separator).append(_currentApplicationType).append(".credentialSet").toString();
+                _currentDescriptorFile = File.separator + "resources" + File.separator + "credentials" + File.separator + _currentApplicationType + ".credentialSet";
             else
             {
-                System.out.println((new StringBuffer()).append("Warning : invalid application name ").append(_currentApplicationType).toString());
+                System.out.println("Warning : invalid application name " + _currentApplicationType);
                 _currentDescriptorFile = null;
             }
         } else
-        if(tag.equals("ApplicationInstance"))
+        if(tag.equals(APPLICATION_INSTANCE))
         {
-            _currentApplicationID = node.getAttr("name", "");
-            if(node.getAttr("default", "false").equals("true"))
-                _defaultPerApplication.put((new StringBuffer()).append(_currentUsername).append(".").append(_currentApplicationType).toString(), _currentApplicationID);
+            _currentApplicationID = node.getAttr(NAME, "");
+            if(node.getAttr(DEFAULT, "false").equals("true"))
+                _defaultPerApplication.put(_currentUsername + "." + _currentApplicationType, _currentApplicationID);
         } else
-        if(tag.equals("Credential"))
+        if(tag.equals(CREDENTIAL))
         {
-            SSOCredential newCreddl = new SSOCredential();
-            String name = node.getAttr("name", "");
-            newCreddl.setCredentialName(name);
-            newCreddl.setCredentialApplicationID(_currentApplicationID);
-            newCreddl.setCredentialApplicationType(_currentApplicationType);
-            newCreddl.setOwner(_currentUsername);
-            newCreddl.setCredentialValue(node.getContent());            
+            SSOCredential newCredential = new SSOCredential();
+            String name = node.getAttr(NAME, "");
+            newCredential.setCredentialName(name);
+            newCredential.setCredentialApplicationID(_currentApplicationID);
+            newCredential.setCredentialApplicationType(_currentApplicationType);
+            newCredential.setOwner(_currentUsername);
+            newCredential.setCredentialValue(node.getContent());            
             SSOCredentialSetParser descParser = _currentDescriptorFile == null ? new SSOCredentialSetParser() : (SSOCredentialSetParser)_credentialSetParser.get(_currentDescriptorFile);
             if(descParser == null)
             {
@@ -156,14 +156,15 @@ public class SSOCredentialParser
                 } 
                 else
                 {
-                    System.out.println((new StringBuffer()).append("Warning : ").append(_currentDescriptorFile).append(" not found in the runtime !!!!").toString());
+                    System.out.println("Warning : " + _currentDescriptorFile + " not found in the runtime !!!!");
                 }
             }
             SSOCredentialDescriptor descriptor = descParser.getDescriptor(name);
-            newCreddl.setDescriptor(descriptor);
-            _credentials.addElement(newCreddl);
+            newCredential.setDescriptor(descriptor);
+            _credentials.addElement(newCredential);
         }
-        for(Enumeration e = node.getChildren(); e.hasMoreElements(); getChildForNode((CATXMLNode)e.nextElement(), username));
+        for(Enumeration e = node.getChildren(); e.hasMoreElements();)
+            getChildForNode((CATXMLNode)e.nextElement(), username);
     }
 
     private static boolean isSingleFileName(String name)

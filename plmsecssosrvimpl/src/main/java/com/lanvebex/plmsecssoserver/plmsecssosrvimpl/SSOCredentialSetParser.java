@@ -86,29 +86,28 @@ public class SSOCredentialSetParser {
 
 	private void getChildForNode(CATXMLNode node) {
 		String tag = node.getTag();
-		if (tag.equals("SSOCredentialSet")) {
-			_currentApplicationType = node.getAttr("applicationType", "");
-		} else if (tag.equals("SSOCredentialDescriptor")) {
+		if (tag.equals(CREDENTIAL_SET)) {
+			_currentApplicationType = node.getAttr(APPLICATION_TYPE, "");
+		} else if (tag.equals(CREDENTIAL_DESCRIPTOR)) {
 			SSOCredentialDescriptor descriptor = new SSOCredentialDescriptor();
-			String name = node.getAttr("name", "");
+			String name = node.getAttr(NAME, "");
 			descriptor.setName(name);
-			descriptor.setType(node.getAttr("type", ""));
-			String validator = node.getAttr("validator", null);
+			descriptor.setType(node.getAttr(TYPE, ""));
+			String validator = node.getAttr(VALIDATOR, null);
 			if (validator != null)
 				descriptor.setValidator(validator);
-			if (node.getAttr("password", "false").equals("true"))
+			if (node.getAttr(PASSWORD, "false").equals("true"))
 				descriptor.setPasswordState(true);
 			else
 				descriptor.setPasswordState(false);
-			if (node.getAttr("hidden", "false").equals("true"))
+			if (node.getAttr(HIDDEN, "false").equals("true"))
 				descriptor.setHiddenState(true);
 			else
 				descriptor.setHiddenState(false);
-			descriptor.setDefaultValue(node.getAttr("defaultValue", ""));
+			descriptor.setDefaultValue(node.getAttr(DEFAULT_VALUE, ""));
 			_descriptors.put(name, descriptor);
 		}
-		for (Enumeration e = node.getChildren(); e.hasMoreElements(); getChildForNode((CATXMLNode) e
-				.nextElement()))
-			;
+		for (Enumeration e = node.getChildren(); e.hasMoreElements();)
+			getChildForNode((CATXMLNode) e.nextElement());
 	}
 }

@@ -118,7 +118,7 @@ public class SSORepository implements SSOIServerRepository
             _pMon.traceText("Credentials loaded");
         }
 
-        if( dn.equals("SSOAdmin") ){
+        if( dn.equals(SSOCredentialParser.SSO_ADMIN) ){
             return credentialsFound;
         }
 
@@ -142,7 +142,7 @@ public class SSORepository implements SSOIServerRepository
     }
     public void setDefaultInstanceName(String dn, String applicationName, String instanceName) throws DirectoryAccessException
     {
-            Hashtable SSOAdminInfo = loadCredentials("Server","SSOAdmin");
+            Hashtable SSOAdminInfo = loadCredentials("Server",SSOCredentialParser.SSO_ADMIN);
             this._currentParser.setDefaultInstanceNameForApplication(dn, applicationName, instanceName);
             writeCredentials(SSOAdminInfo);
     }
@@ -216,7 +216,7 @@ public class SSORepository implements SSOIServerRepository
             }
         }
 
-        Hashtable allCredentialsInSSO = loadCredentials("Server" ,"SSOAdmin");
+        Hashtable allCredentialsInSSO = loadCredentials("Server" ,SSOCredentialParser.SSO_ADMIN);
         if(allCredentialsInSSO ==null){ allCredentialsInSSO = new Hashtable(); }
 
         Hashtable selectedUser = (Hashtable) allCredentialsInSSO.get(dn);
@@ -459,7 +459,7 @@ public class SSORepository implements SSOIServerRepository
      * @return an array of String
     */
     public String[] getAllSSOUsers() throws DirectoryAccessException {
-        Hashtable AllUsers = loadCredentials("Server","SSOAdmin");
+        Hashtable AllUsers = loadCredentials("Server",SSOCredentialParser.SSO_ADMIN);
         String[] users;
         if(AllUsers!=null){
             Enumeration SSOUsers = AllUsers.keys();

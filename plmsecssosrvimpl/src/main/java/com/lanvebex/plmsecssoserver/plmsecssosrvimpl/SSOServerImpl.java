@@ -568,7 +568,7 @@ public class SSOServerImpl implements SSOIServer, SSOIServerAdmin, ISerializable
 			{
                SSOCredentialParser parser = new SSOCredentialParser(installPath);
                Hashtable users = new Hashtable();
-               SSOCredential credentials[] = parser.loadCredentialsFromXMLString(credContent, "SSOAdmin");
+               SSOCredential credentials[] = parser.loadCredentialsFromXMLString(credContent, SSOCredentialParser.SSO_ADMIN);
 
 		       for(int i = 0; i < credentials.length; i++)
 		       {

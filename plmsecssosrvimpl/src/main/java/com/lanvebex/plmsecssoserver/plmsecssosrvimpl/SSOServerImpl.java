@@ -86,9 +86,6 @@ public class SSOServerImpl implements SSOIServer, SSOIServerAdmin, ISerializable
 	//Method to get the Server Name
 	private String getHostInformation()
 	{
-	  StringBuffer sPrintStream = new StringBuffer("");
-
-
 	  try
 	  {
 	    return InetAddress.getLocalHost().getHostName();
@@ -104,12 +101,12 @@ public class SSOServerImpl implements SSOIServer, SSOIServerAdmin, ISerializable
             String  InstanceName,
             String  LabelForData,
             StringBuffer  DefaultData,
-            String  convertyionRule) throws CATServiceException
+            String  conversionRule) throws CATServiceException
 	   {
           if(_repo != null)
           {          	  
         	  try {
-				_repo.getApplicationInfo(Username, ApplicationName, InstanceName, LabelForData, DefaultData, convertyionRule);
+				_repo.getApplicationInfo(Username, ApplicationName, InstanceName, LabelForData, DefaultData, conversionRule);
 			} catch (Exception e) {
 				throw new CATServiceException(e);
 			}	
@@ -152,7 +149,6 @@ public class SSOServerImpl implements SSOIServer, SSOIServerAdmin, ISerializable
 
 	private SSOCredentialDescriptor[] getInternalCredentialDescriptor(String applicationType)
 	{
-		Object ret = null;
 		SSOCredentialDescriptor[] credentialDescriptors = (SSOCredentialDescriptor[])_internalCredentialDescrTable.get(applicationType);
 		if(credentialDescriptors == null)
 		{
@@ -179,7 +175,7 @@ public class SSOServerImpl implements SSOIServer, SSOIServerAdmin, ISerializable
 		}
 	}
 
-	public void serialize(OutputStream arg0) throws TransportException
+	public void serialize(OutputStream stream) throws TransportException
 	{}
 	
 	
@@ -249,15 +245,15 @@ public class SSOServerImpl implements SSOIServer, SSOIServerAdmin, ISerializable
 
     public String[] getAuthorizedApplications() throws CATServiceException
 	{
-	    String[] userList = getAllRegisteredApplication();
-	    if(userList == null)
+	    String[] applications = getAllRegisteredApplication();
+	    if(applications == null)
 	      return null;
 
 	    Vector authorized = new Vector();
-		for(int i = 0; i < userList.length; i++)
+		for(int i = 0; i < applications.length; i++)
 		{
-			if(isSSOUserAuthorized(userList[i]))
-			  authorized.addElement(userList[i]);
+			if(isSSOUserAuthorized(applications[i]))
+			  authorized.addElement(applications[i]);
 		}
 
 		String[] authorizedApp = new String[authorized.size()];
@@ -810,15 +806,15 @@ public class SSOServerImpl implements SSOIServer, SSOIServerAdmin, ISerializable
 			 cookies.readCookies("Set-Cookie:"+LTPAToken, url);
 			 cookies.readCookies("Cookie:"+LTPAToken, url);
 
-			 connection.transport(url, headers, (ISerializable)this, (IDeserializable)this);
+			 connection.transport(url, headers, this, this);
 
 			 String[] cookiesList = cookies.writeCookies(url);
 
 			 StringTokenizer cookieTokenizer = new StringTokenizer(cookiesList[0], " :;");
 			 while(cookieTokenizer.hasMoreElements())
 			 {
-				String tmp = cookieTokenizer.nextToken();
-				if(tmp.startsWith("Ltpa"))
+				String cookieToken = cookieTokenizer.nextToken();
+				if(cookieToken.startsWith("Ltpa"))
 				{
 				   username = _currentUser;
                    if(mon.isTracing(1))

@@ -90,5 +90,5 @@ ADMIN(jint, i, setUserCredentialsBySSOUsername, "(" STRING STRING STRING CREDENT
       (JNIEnv *env, jobject stub, jstring user, jstring application, jstring instance, jobjectArray credentials,
        jboolean update), { .l = user }, { .l = application }, { .l = instance }, { .l = credentials }, { .z = update })
 ADMIN(jint, i, unsetUserCredentials, "(" STRING STRING STRING ")I",
-      (JNIEnv *env, jobject stub, jstring first, jstring second, jstring third),
-      { .l = first }, { .l = second }, { .l = third })
+      (JNIEnv *env, jobject stub, jstring user, jstring application, jstring instance),
+      { .l = user }, { .l = application }, { .l = instance })

@@ -51,7 +51,7 @@ implements SSOIServerAdmin
   public native String[] getAuthorizedApplications()
   throws CATServiceException;
   
-  public native boolean isSSOUserAuthorizedBySSOUsername(String ssoUserName, String authorizedSSOUsername)
+  public native boolean isSSOUserAuthorizedBySSOUsername(String ssoUserName, String applicationName)
   throws CATServiceException;
   
   public native String[] getUserApplicationInstances(String applicationName)
@@ -94,11 +94,7 @@ implements SSOIServerAdmin
   public native int setUserCredentialsBySSOUsername(String ssoUserName, String applicationName, String instanceName, SSOCredential[] data, boolean savePassword)
   throws CATServiceException;
   
-  /**
-   * Parameter order here is instance, application, user, unlike the application-then-instance
-   * order of the other methods; callers must keep it.
-   */
-  public native int unsetUserCredentials(String instanceName, String applicationName, String ssoUserName)
+  public native int unsetUserCredentials(String ssoUserName, String applicationName, String instanceName)
   throws CATServiceException;
   
   /**

@@ -33,8 +33,6 @@ public class SSORepositoryFactory
         FileInputStream is;
         File myfile;
 
-        String propertieFileName = _ssoClientFileLocation;
-
         try 
         {
             // resourcePath is the resource path given by the application itself
@@ -46,7 +44,7 @@ public class SSORepositoryFactory
             is = new FileInputStream(myfile);
         }catch(Exception e) 
         {
-            System.out.println(propertieFileName + " was not found in resourcepath! The SSO Repository can not be instanciate ");
+            System.out.println(_ssoClientFileLocation + " was not found in resourcepath! The SSO Repository can not be instanciate ");
             return;
         }
         
@@ -61,7 +59,7 @@ public class SSORepositoryFactory
             _logWriterClassname = ssoProp.getProperty(LOG_WRITER_CLASSNAME);
         } catch (IOException e) 
         {
-            System.out.println("The following file could not be loaded " + propertieFileName 
+            System.out.println("The following file could not be loaded " + _ssoClientFileLocation 
             + ". The SSO Repository could not be initialized.");
         	e.printStackTrace();
         } finally
@@ -79,8 +77,6 @@ public class SSORepositoryFactory
     public DirectoryAccessInterface getSSORepository() 
     {
 
-        String _className = this._classname;
-
         DirectoryAccessInterface directoryAccessImpl = null;
 
         // default directoryImpl is set to null
@@ -88,7 +84,7 @@ public class SSORepositoryFactory
         {
             // Class.forName throws on both "" and null; the catch below turns that into a null
             // result.
-            Class<?> ssoRepositoryImplClass = Class.forName(_className);
+            Class<?> ssoRepositoryImplClass = Class.forName(_classname);
 
             // The class needs a public no-argument constructor and must implement
             // DirectoryAccessInterface, or the cast fails and null is returned.
@@ -96,7 +92,7 @@ public class SSORepositoryFactory
             
         } catch (Exception e) 
         {
-            System.out.println("SSO Server : "+_className+" not found");
+            System.out.println("SSO Server : "+_classname+" not found");
         }
 
         // Callers must check for null: a missing file, a missing key or a bad class all end here
